@@ -15,7 +15,11 @@ import java.awt.geom.Point2D;
 public class GravityMove extends Equipment {
     private static final int pointNum = 16;
     private static final double moveDistance = 100;
-    private static final double wallMargin = 40;
+    /**
+     * Candidate points keep this far from the walls: at full speed the robot needs room to turn
+     * and to brake.
+     */
+    private static final double wallMargin = 80;
 
     private Point2D.Double destination;
 
@@ -35,13 +39,11 @@ public class GravityMove extends Equipment {
         }
         if (destination == null) return;
 
-        // Drive backwards when the destination lies behind.
+        // Drive backwards when the destination lies behind; go only as far as the heading points
+        // at it, so the robot does not run on toward a wall while it turns.
         double turn = Util.standardAngle(Util.getAngle(destination, myPos) - robot.getHeadingRadians());
-        double distance = destination.distance(myPos);
-        if (Math.abs(turn) > Math.PI / 2) {
-            turn = Util.standardAngle(turn + Math.PI);
-            distance = -distance;
-        }
+        double distance = destination.distance(myPos) * Math.cos(turn);
+        if (Math.abs(turn) > Math.PI / 2) turn = Util.standardAngle(turn + Math.PI);
         robot.setTurnRightRadians(turn);
         robot.setAhead(distance);
     }
