@@ -25,13 +25,14 @@ public class GravityMove extends Equipment {
 
     public void work() {
         Point2D.Double myPos = new Point2D.Double(robot.getX(), robot.getY());
+        Enemy[] es = board.getAliveEnemys();
         if (destination != null && destination.distance(myPos) < 10) destination = null;
-        double lowest = destination == null ? Double.MAX_VALUE : getGravity(destination, myPos);
+        double lowest = destination == null ? Double.MAX_VALUE : getGravity(destination, myPos, es);
         int start = (int) (Math.random() * pointNum);
         for (int i = start; i < start + pointNum; i++) {
             Point2D.Double p = Util.nextPoint(myPos, i * Math.PI * 2 / pointNum, moveDistance);
             if (operator.distanceToWall(p) < wallMargin) continue;
-            double gravity = getGravity(p, myPos);
+            double gravity = getGravity(p, myPos, es);
             if (gravity < lowest) {
                 lowest = gravity;
                 destination = p;
@@ -49,13 +50,12 @@ public class GravityMove extends Equipment {
     }
 
     /**
-     * The summed danger of the alive enemies' waves for moving from myPos to p.
+     * The summed danger of the alive enemies' (es) waves for moving from myPos to p.
      */
-    private double getGravity(Point2D.Double p, Point2D.Double myPos) {
+    private double getGravity(Point2D.Double p, Point2D.Double myPos, Enemy[] es) {
         double angle = Util.getAngle(p, myPos);
         double firstVelocity = robot.getVelocity() * Math.cos(robot.getHeadingRadians() - angle);
         double distance = p.distance(myPos);
-        Enemy[] es = board.getAliveEnemys();
         double gravity = 0;
         for (int i = 0; i < es.length; i++)
             gravity += es[i].getBulletGravity(p, firstVelocity, distance);
