@@ -105,6 +105,7 @@ public class Enemy implements Comparable {
 
         myPos = new Point2D.Double(robot.getX(), robot.getY());
         doStatist();
+        doWave();
         updateState();
     }
 
@@ -463,15 +464,11 @@ public class Enemy implements Comparable {
         for (int i = 0; i < statists.length; i++)
             statistDatas[i] = statists[i].getCompressedProbability();
 
-        ObjectOutputStream out;
-        try {
-
-            out = new ObjectOutputStream(
-                    new GZIPOutputStream(
-                            new RobocodeFileOutputStream(Util.getStatistFile(getName(), robot, true))));
+        try (RobocodeFileOutputStream file = new RobocodeFileOutputStream(Util.getStatistFile(getName(), robot, true));
+             ObjectOutputStream out = new ObjectOutputStream(
+                    new GZIPOutputStream(file))) {
 
             out.writeObject(statistDatas);
-            out.close();
 
         } catch (IOException ex) {
             robot.out.println("error when save file : " + ex.getMessage());
@@ -479,11 +476,9 @@ public class Enemy implements Comparable {
     }
 
     public boolean load() {
-        try {
-
-            ObjectInputStream in = new ObjectInputStream(
-                    new GZIPInputStream(
-                            new FileInputStream(Util.getStatistFile(getName(), robot, false))));
+        try (FileInputStream file = new FileInputStream(Util.getStatistFile(getName(), robot, false));
+             ObjectInputStream in = new ObjectInputStream(
+                    new GZIPInputStream(file))) {
 
             long[][][][] statistDatas = (long[][][][]) in.readObject();
 
@@ -493,8 +488,6 @@ public class Enemy implements Comparable {
 
             for (int i = 0; i < statistDatas.length; i++)
                 statists[i].setCompressedProbability(statistDatas[i], getStatistPower(i), robot, false);
-
-            in.close();
 
             return true;
         } catch (Exception ex) {

@@ -8,7 +8,10 @@ import java.io.File;
 
 import org.junit.Test;
 
+import cx.util.iiley.ShootInfo;
+
 import robocode.AdvancedRobot;
+import robocode.Condition;
 import robocode.RobotDeathEvent;
 import robocode.ScannedRobotEvent;
 
@@ -52,6 +55,28 @@ public class InfoBoardTest {
         public File getDataFile(String filename) {
             return new File("target/no-data", filename);
         }
+
+        public double getVelocity() {
+            return 0;
+        }
+
+        public int getRoundNum() {
+            return 0;
+        }
+
+        public double getBattleFieldWidth() {
+            return 800;
+        }
+
+        public double getBattleFieldHeight() {
+            return 600;
+        }
+
+        public void addCustomEvent(Condition condition) {
+        }
+
+        public void removeCustomEvent(Condition condition) {
+        }
     }
 
     private static void scan(InfoBoard board, String name, double energy, double bearing, double distance, long time) {
@@ -93,5 +118,23 @@ public class InfoBoardTest {
         assertTrue(operator.isFired());
         robot.time = 22;
         assertFalse(operator.isFired());
+    }
+
+    @Test
+    public void thePatternGunAimsWhereAnEnemyMovingTheSameWayWent() {
+        StandingRobot robot = new StandingRobot();
+        InfoBoard board = new AdvancedOperator(robot).getInfoBoard();
+        board.newRound();
+        // The enemy drives east at 3 px a tick along y = 500, crossing in front of us.
+        for (long t = 1; t <= 120; t++) {
+            robot.time = t;
+            double x = 220 + 3 * t, dx = x - 400, dy = 200;
+            scan(board, "runner", 100, Math.atan2(dx, dy), Math.hypot(dx, dy), t);
+            board.work();
+        }
+        ShootInfo shot = board.getTarget().getPMShootInfo(3);
+        assertTrue(shot.value < 100000);
+        // The enemy keeps moving clockwise around us, so the bullet is aimed ahead of it.
+        assertTrue(shot.angle > 0.1);
     }
 }
