@@ -192,14 +192,14 @@ public class GunManager extends Equipment{
 		}
 	}
 	
-	private final void this_() {
+	private final void initFields() {
 		isAiming = false;
 		nextFireTime = 0;
 	}
 	
 	public GunManager(InfoBoard board) {
 		super(board);
-		this_();
+		initFields();
 		guns = new VirtualGun[1];
 		if (operator.isMeleeBattle()) {
 			guns[0] = new MeleeStatistGun(board);	    

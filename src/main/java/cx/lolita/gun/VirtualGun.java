@@ -201,13 +201,13 @@ public abstract class VirtualGun extends Equipment {
 			this.wallIndex = wallIndex;
 		}
 	}
-	private final void this_() {
+	private final void initFields() {
 		debug = true;
 	}
 	
 	public VirtualGun(InfoBoard board) {
 		super(board);
-		this_();
+		initFields();
 		powers = new double[MaxIndex];
 		for (int i = 0; i < MaxIndex; i++)
 			powers[i] = (double) (i + 1.0) / 10;
