@@ -215,7 +215,6 @@ public class Enemy implements Comparable {
         } else if (laev < 0) {
             targetDirection = -1;
         }
-        double abshld = Math.abs(Util.standardAngle(HLD));
 
         double acc = Math.round(Math.abs(getVelocity()) - Math.abs(lastBotInfo.velocity));
 
@@ -386,7 +385,6 @@ public class Enemy implements Comparable {
 
     public MultiWave getPMShootWave(ShootInfo shootInfo) {
         int wavesSize = waves.size() - 1;
-        double preDiffAngle = 0;
         double absBearing = getDirRadians();
 
         double direction = 1;
@@ -867,7 +865,7 @@ public class Enemy implements Comparable {
                 } else {
                     right = currentProbability[gIndex + i];
                 }
-                gar += left / (((double) i) + 1) + right / (((double) i) + 1);
+                gar += left / (i + 1) + right / (i + 1);
             }
 
             return gar;

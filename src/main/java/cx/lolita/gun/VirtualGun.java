@@ -111,7 +111,7 @@ public abstract class VirtualGun extends Equipment {
 			VB vBullet = (VB) tvb.next();
 			vBullet.update(now);
 			if (vBullet.isHit(targetX, targetY)) {
-				rate(vBullet, (float) 1);
+				rate(vBullet, 1);
 				tvb.remove();
 			} else if (vBullet.isLost(targetX, targetY)) {
 				rate(vBullet, 0);
@@ -210,7 +210,7 @@ public abstract class VirtualGun extends Equipment {
 		initFields();
 		powers = new double[MaxIndex];
 		for (int i = 0; i < MaxIndex; i++)
-			powers[i] = (double) (i + 1.0) / 10;
+			powers[i] = (i + 1.0) / 10;
 		powerRatio = new float[2][board.getDistanceDivisionNum()][MaxIndex];
 		powerUsed = new float[2][board.getDistanceDivisionNum()][MaxIndex];
 		powerHit = new float[2][board.getDistanceDivisionNum()][MaxIndex];
