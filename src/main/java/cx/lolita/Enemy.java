@@ -399,7 +399,7 @@ public class Enemy implements Comparable {
         // last index, is the pattern and is never a candidate.
         for (int i = 73; i < wavesSize; i++) {
             MultiWave wave = (MultiWave) waves.get(i);
-            if (wave.state != 30) {
+            if (wave.state != MultiWave.Hit) {
                 continue;
             }
 

@@ -68,9 +68,9 @@ public class MultiWave {
 
     public boolean isHit(double power) {
         boolean hit = false;
-        // 10.0 is the unset marker. A recorded angle lies in [-PI, PI], so anything below 10 was
-        // reached.
-        if (willHitDiffAngles[getIndex(power)] < 10.0) hit = true;
+        // Traveling (10.0) marks a power not yet reached. A recorded angle lies in [-PI, PI], so
+        // anything below it was reached.
+        if (willHitDiffAngles[getIndex(power)] < Traveling) hit = true;
         return hit;
     }
 
