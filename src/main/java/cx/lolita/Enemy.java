@@ -155,15 +155,15 @@ public class Enemy implements Comparable {
             myDI = distanceDivisionNum - 1;
         }
 
-        boolean z = false;
+        boolean isFired = false;
         //是否瞄准自己
         if (isTargetingMe() && firedPower() > 0) {
-            z = true;
+            isFired = true;
         }
 
         // A wave is created every tick, but it is marked fired only when a shot was detected and
         // this enemy looks to be aiming at me; its origin is the previous scan position.
-        EnemyWave ew = new EnemyWave(this, z, getLastPos(), lastEnemyBulletPower,
+        EnemyWave ew = new EnemyWave(this, isFired, getLastPos(), lastEnemyBulletPower,
                 mlaevI, mmoveTI, myDI, myDirection, myAbsBearing);
         addEnemyWave(ew);
 
@@ -187,12 +187,12 @@ public class Enemy implements Comparable {
             }
         }
 
-        boolean z = false;
+        boolean targetingMe = false;
         if (getLastDistance() < minDistance + 128) {
-            z = true;
+            targetingMe = true;
         }
 
-        return z;
+        return targetingMe;
     }
 
     /**
